@@ -218,6 +218,8 @@ public class EwasConfiguration
 	 * 
 	 * @param file
 	 *            Configuration file
+	 * @param itmHome
+	 *            ITM Home directory
 	 * @param cnpsDir
 	 *            TEPS/e install directory
 	 * @param ewasDir
@@ -239,6 +241,7 @@ public class EwasConfiguration
 	 */
 	EwasConfiguration(
 			File file,
+			String itmHome,
 			String cnpsDir,
 			String ewasDir,
 			String ewasUser,
@@ -252,8 +255,11 @@ public class EwasConfiguration
 		// The password is masked in the trace; the other arguments are logged as given.
 		RAS.entry(RASLevel.DEBUG_MIN, new String[] {file.toString(), cnpsDir, ewasDir, ewasUser, ewasAdminUser, "********", ewasServer, ewasProfile, ewasNode, ewasCell});
 
+		this.itmHome = itmHome;
 		this.cnpsDir = cnpsDir;
 		this.ewasDir = ewasDir;
+		this.ewasUser = ewasUser;
+		this.ewasPass = ewasPass;
 		this.file = file;
 
 		// Open up the properties file, and load it
