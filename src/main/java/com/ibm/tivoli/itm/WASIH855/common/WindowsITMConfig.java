@@ -50,6 +50,7 @@ public class WindowsITMConfig extends AbstractITMConfig {
         }
         entireFile = Utils.readFileIntoVector(filename);
         props = Utils.getPropertiesFromVector(entireFile);
+        propNames.addAll(props.keySet());
 
         RAS.traceText(RASLevel.DEBUG_MAX, " Added to params : " + props.toString());
 
