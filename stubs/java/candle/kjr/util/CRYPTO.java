@@ -6,11 +6,9 @@
 package candle.kjr.util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.URI;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -82,32 +80,13 @@ public class CRYPTO {
     } catch (Exception e) {
       throw new CryptoFailedException("Bad keyfiles URL [" + url + "]: " + e.getMessage());
     }
-    byte[] material = readAll(stash);
+    byte[] material;
+    try {
+      material = Files.readAllBytes(stash.toPath());
+    } catch (IOException e) {
+      throw new CryptoFailedException("Cannot read " + stash + ": " + e);
+    }
     byte[] digest = MessageDigest.getInstance("SHA-256").digest(material);
     return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
-  }
-
-  private static byte[] readAll(File file) throws CryptoFailedException {
-    InputStream in = null;
-    try {
-      in = new FileInputStream(file);
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buffer = new byte[1024];
-      int n;
-      while ((n = in.read(buffer)) > 0) {
-        out.write(buffer, 0, n);
-      }
-      return out.toByteArray();
-    } catch (IOException e) {
-      throw new CryptoFailedException("Cannot read " + file + ": " + e.getMessage());
-    } finally {
-      if (in != null) {
-        try {
-          in.close();
-        } catch (IOException e) {
-          // nothing more to do
-        }
-      }
-    }
   }
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.log.Level;
 import com.ibm.tivoli.itm.WASIH855.Messages;
+import com.ibm.tivoli.itm.WASIH855.TestHome;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 
@@ -19,10 +19,6 @@ public class RASTest {
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
-
-  static String read(File file) throws IOException {
-    return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-  }
 
   @Test
   public void traceFileUnderCandleHomeHoldsEachKindOfLine() throws Exception {
@@ -36,7 +32,7 @@ public class RASTest {
     RAS.exit(RASLevel.DEBUG_MAX, 7, "done");
 
     File trace = new File(home, "logs/" + RAS.TRACE_FILE_NAME);
-    String text = read(trace);
+    String text = TestHome.read(trace);
     String me = getClass().getName() + ".traceFileUnderCandleHomeHoldsEachKindOfLine";
     assertTrue(text, text.contains("DEBUG_MIN " + me + " ENTRY [a1, a2]"));
     assertTrue(text, text.contains("DEBUG_MID " + me + " some text"));
