@@ -576,10 +576,9 @@ public class UnixITMConfig extends AbstractITMConfig {
                     } else {
 
                         // Every occurrence of the name is replaced at once, so later matches of
-                        // the same name change nothing. Each $ in the replacement is escaped
-                        // because replaceAll reads $ as a group reference. A value such as "a$b"
-                        // would otherwise throw IllegalArgumentException.
-                        result = result.replaceAll("\\$" + name + "\\$", replacement.replaceAll("\\$", "\\\\\\$"));
+                        // the same name change nothing. The value is taken literally, since
+                        // replaceAll would otherwise read its $ and \ as group references and escapes.
+                        result = result.replaceAll("\\$" + name + "\\$", Matcher.quoteReplacement(replacement));
                     }
 
                 }

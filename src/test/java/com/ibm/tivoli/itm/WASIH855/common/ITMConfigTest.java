@@ -8,6 +8,8 @@ import com.ibm.tivoli.itm.WASIH855.TestHome;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,11 +25,11 @@ public class ITMConfigTest {
     File home = tmp.getRoot();
     File ini = TestHome.write(new File(home, "config/xx.ini"), "# comment\nPORT=$PORT$\nNAME=$NAME$\nPLAIN=abc\n");
     File env = TestHome.write(new File(home, "config/.ConfigData/kxxenv"),
-        "FIELDSEP=|\ndefault|PORT|1000|\nli6263|PORT|2000|\ndefault|NAME|dflt|\nlx8266|NAME|other|\n");
+        "FIELDSEP=|\ndefault|PORT|1000|\nli6263|PORT|2000|\ndefault|NAME|CORP\\itmuser|\nlx8266|NAME|other|\n");
 
     UnixITMConfig cfg = new UnixITMConfig(home.getPath(), "xx", "li6263");
     assertEquals("2000", cfg.getEntry("PORT"));
-    assertEquals("dflt", cfg.getEntry("NAME"));
+    assertEquals("CORP\\itmuser", cfg.getEntry("NAME"));
     assertEquals("abc", cfg.getEntry("PLAIN"));
 
     PrintStream oldOut = System.out;
@@ -43,10 +45,12 @@ public class ITMConfigTest {
 
     cfg.addEntry("NEWKEY", "val");
     assertEquals("val", cfg.getEntry("NEWKEY"));
+    Files.setPosixFilePermissions(env.toPath(), PosixFilePermissions.fromString("rw-------"));
     assertTrue(cfg.write());
+    assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(env.toPath())));
     assertEquals("# comment\nPORT=$PORT$\nNAME=$NAME$\nPLAIN=abc\nNEWKEY=$NEWKEY$\n", TestHome.read(ini));
-    assertEquals("FIELDSEP=|\ndefault|PORT|1000|\nli6263|PORT|2000|\ndefault|NAME|dflt|\nlx8266|NAME|other|\n"
-        + "li6263|NAME|dflt|\nli6263|NEWKEY|val|\n", TestHome.read(env));
+    assertEquals("FIELDSEP=|\ndefault|PORT|1000|\nli6263|PORT|2000|\ndefault|NAME|CORP\\itmuser|\nlx8266|NAME|other|\n"
+        + "li6263|NAME|CORP\\itmuser|\nli6263|NEWKEY|val|\n", TestHome.read(env));
     assertEquals("# comment\nPORT=$PORT$\nNAME=$NAME$\nPLAIN=abc\n", TestHome.read(new File(ini + ".bak")));
     assertTrue(new File(env + ".bak").isFile());
 
