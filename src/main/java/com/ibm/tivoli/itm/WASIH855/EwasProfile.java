@@ -54,7 +54,7 @@ public class EwasProfile {
     cli.addParam("jython", false);
     cli.addParam("-c", false);
     cli.addParam("AdminTask.createUser('[-uid " + user + " -password " + pass + " -confirmPassword " + pass + "]')",
-        false);
+        true);
     boolean rc = cli.executeCliCmd(cli) == 0;
     RAS.exit(RASLevel.DEBUG_MIN, rc);
     return rc;
@@ -62,7 +62,7 @@ public class EwasProfile {
 
   /**
    * Runs the script file of the given language; params are split into words, a double-quoted
-   * group staying one word.
+   * group staying one word (passed as a path, so Windows keeps it quoted).
    */
   private boolean runScript(String type, String file, String params, String classpath) {
     RAS.entry(RASLevel.DEBUG_MIN, new String[] {type, file, params, classpath});
@@ -81,14 +81,17 @@ public class EwasProfile {
     }
     StringBuffer word = new StringBuffer();
     boolean inQuote = false;
+    boolean quoted = false;
     String text = params == null ? "" : params;
     for (int i = 0; i <= text.length(); i++) {
       char c = i < text.length() ? text.charAt(i) : ' ';
       if (c == '"') {
         inQuote = !inQuote;
+        quoted = true;
       } else if (Character.isWhitespace(c) && !inQuote) {
-        cli.addParam(word.toString(), false);
+        cli.addParam(word.toString(), quoted);
         word.setLength(0);
+        quoted = false;
       } else {
         word.append(c);
       }

@@ -177,8 +177,8 @@ public class CLIExecutorUsingFile {
 
 	/**
 	 * Method to merge the entries in <code>tokens</code> array to a single <code>String</code>
-	 * containing all entries. The arguments are surrounded with double quotes. Backslashes and
-	 * double quotes in the entries are escaped.
+	 * containing all entries. The arguments are surrounded with double quotes. Backslashes, double
+	 * quotes, dollar signs and backquotes in the entries are escaped, so the shell expands nothing.
 	 *
 	 * @param tokens the entries to merge
 	 * @return the merged command line
@@ -186,7 +186,7 @@ public class CLIExecutorUsingFile {
 	protected static String mergeStrings(String[] tokens) {
 		// Backslashes are doubled before quotes are escaped. In the other order, the backslash
 		// added before each quote would be doubled again. For example, C:\a "b" becomes "C:\\a
-		// \"b\"".
+		// \"b\"". Dollar signs and backquotes get a backslash last, so $HOME becomes \$HOME.
 		RAS.entry(RASLevel.DEBUG_MAX, tokens);
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < tokens.length; i++) {
@@ -195,7 +195,7 @@ public class CLIExecutorUsingFile {
 			}
 			sb.append("\"");
 			sb.append(tokens[i].replaceAll("\\\\", "\\\\\\\\").replaceAll(
-					"\"", "\\\\\""));
+					"\"", "\\\\\"").replaceAll("([$`])", "\\\\$1"));
 			sb.append("\"");
 		}
 		RAS.traceText(RASLevel.DEBUG_MAX, sb.toString());
@@ -208,21 +208,22 @@ public class CLIExecutorUsingFile {
 	 * Sequentially adds command options to cmdToRun.
 	 * Non-empty arguments are appended to the command line parameters.
 	 * @param option_in The argument to be added to cmdToRun
-	 * @param setAsPath Flag to indicate, if the option_in string represents a path (not used)
+	 * @param setAsPath Flag to indicate, if the option_in string represents a path (quoted on Windows)
 	 */
 	public void addParam(String option_in, boolean setAsPath) {
 		RAS.entry(RASLevel.DEBUG_MAX, option_in);
-		// Empty strings are dropped and null throws. The setAsPath flag has no effect.
+		// Empty strings are dropped and null throws. On Windows a path is put in double quotes, so
+		// the batch line keeps a path with spaces as one argument.
 		if (option_in.length() != 0) {
-			parameters.add(option_in);
+			parameters.add(setAsPath && isWindows ? "\"" + option_in + "\"" : option_in);
 		}
 		RAS.exit(RASLevel.DEBUG_MAX);
 	}
 
 
 	/**
-	 * Joins the shell prefix, command and parameters with single spaces and no quoting. On Windows
-	 * this is the line written to the temporary batch file.
+	 * Joins the shell prefix, command and parameters with single spaces. On Windows this is the
+	 * line written to the temporary batch file, with the command and the path parameters quoted.
 	 */
 	public String getEntireCommandString() {
 		RAS.entry(RASLevel.DEBUG_MID);
@@ -231,8 +232,10 @@ public class CLIExecutorUsingFile {
 
 		if (isWindows) {
 			cmdLine.addAll(Arrays.asList(new String[] { "cmd", "/c" }));
-			cmdLine.addAll(Arrays.asList(new String[] { command }));
+			// cmd /c drops the first and the last quote of its line, so the line gets one more pair.
+			cmdLine.addAll(Arrays.asList(new String[] { "\"\"" + command + "\"" }));
 			cmdLine.addAll(Arrays.asList(parameters.toArray()));
+			cmdLine.add("\"");
 		} else {
 			if (envUse) {
 				cmdLine.addAll(Arrays.asList(new String[] { "env", envVariable + "=" + envValue, "/bin/sh", "-c" }));

@@ -36,7 +36,7 @@ public class DotVersion implements Comparable {
 	/** 
 	 * We assume that the version consists of numbers separated by dots. Comparison is done starting with
 	 * the left ones and continues to ones more in the right. Parts that are not numbers are compared
-	 * as lower case strings.
+	 * as lower case strings, also against a number part, which is then taken as its digits.
 	 *  
 	 * @param o
 	 * @return -1, if o is larger than this, 1, when o is smaller than this, 0 when both are equal.
@@ -53,9 +53,13 @@ public class DotVersion implements Comparable {
 			Comparable[] thisComparable = toComparableArray(thisVersion, Math.max(thisVersion.length, thatVersion.length));
 			Comparable[] thatComparable = toComparableArray(thatVersion, Math.max(thisVersion.length, thatVersion.length));
 			for (int i = 0; i < thisComparable.length && result == 0; i++) {
-				if (thisComparable[i].compareTo(thatComparable[i]) < 0) {
+				// An Integer cannot be compared with a String, so a mixed pair compares as text.
+				int c = thisComparable[i].getClass() == thatComparable[i].getClass()
+						? thisComparable[i].compareTo(thatComparable[i])
+						: thisComparable[i].toString().compareTo(thatComparable[i].toString());
+				if (c < 0) {
 					result = -1;
-				} else if (thisComparable[i].compareTo(thatComparable[i]) > 0) {
+				} else if (c > 0) {
 					result = 1;
 				}
 			}

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -227,7 +228,8 @@ public class FileOperations {
 	    RAS.entry(RASLevel.DEBUG_MAX, file);
 
 
-	    if (file.isDirectory()) {
+	    // A link to a directory is deleted as a link; the directory it points to is not entered.
+	    if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
 
 	        File[] children = file.listFiles();
 	        // listFiles returns null when the directory cannot be listed.

@@ -21,22 +21,24 @@ public class GeneralUtil
 	public static Properties readProperties(String filePathName)
 	{
 		// Returns null when the file cannot be opened. If loading fails after opening, the
-		// Properties read so far are returned.
+		// Properties read so far are returned, and the file is closed all the same.
 		RAS.entry(RASLevel.DEBUG_MID, filePathName);
 		Properties props = null;
-		InputStream inStream;
+		InputStream inStream = null;
 		try
 		{
 			// create a FileInputStream object
 			inStream = new FileInputStream(filePathName);
 			props = new Properties();
 			props.load(inStream); //map the properties to the file
-			inStream.close(); //close fileInputStream
 
 		} catch(Exception e)
 		{
 			RAS.exception(e);
 			e.printStackTrace();		
+		} finally
+		{
+			Utils.closeQuietly(inStream); //close fileInputStream
 		}
 		RAS.exit(RASLevel.DEBUG_MID);
 		return props;
@@ -47,10 +49,12 @@ public class GeneralUtil
 	 * 
 	 * @param strPropFileName
 	 * @param props
+	 * @return false when the file could not be written
 	 */
-	public static void saveProperties(String strPropFileName, Properties props)
+	public static boolean saveProperties(String strPropFileName, Properties props)
 	{
 		RAS.entry(RASLevel.DEBUG_MID);
+		boolean rc = true;
 		OutputStream propFileOutStream = null;
 		try
 		{
@@ -62,10 +66,12 @@ public class GeneralUtil
 		{
 			RAS.exception(e);
 			e.printStackTrace();
+			rc = false;
 		} catch(IOException e)
 		{
 			RAS.exception(e);
 			e.printStackTrace();
+			rc = false;
 		} finally
 		{
 			// Runs after a failed store as well, so the stream is closed on every path that opened
@@ -78,11 +84,13 @@ public class GeneralUtil
 				} catch(IOException e)
 				{
 					RAS.exception(e);
+					rc = false;
 				}
 			}
 		}
 
-		RAS.exit(RASLevel.DEBUG_MID);
+		RAS.exit(RASLevel.DEBUG_MID, rc);
+		return rc;
 	}
 
 	/**

@@ -345,8 +345,9 @@ public class Gsk8Cmd {
                 } else {
                         String gsKitRelease = getGSKitArch(itmHome);
                         command = itmHome + "/" + gsKitRelease + "/" + GSKIT_PRODUCT_CODE + "/bin/gsk8capicmd";
-                        // 64-bit GSKit
-                        if (gsKitRelease.endsWith("6")) {
+                        // 64-bit GSKit; with no architecture found the command does not exist and
+                        // the run fails.
+                        if (gsKitRelease != null && gsKitRelease.endsWith("6")) {
                                 command += "_64";
                         }
                 }
@@ -380,12 +381,12 @@ public class Gsk8Cmd {
                         String gsKitRelease = getGSKitArch(itmHome);
                         String dllPathRef = "LD_LIBRARY_PATH";
                         // sets keyword definition for correct operating system
-                        if (gsKitRelease.startsWith("aix")) {
+                        if (gsKitRelease != null && gsKitRelease.startsWith("aix")) {
                                 dllPathRef = "LIBPATH";
                         }
                         dllPath = dllPathRef + "=" + itmHome + "/" + gsKitRelease + "/" + GSKIT_PRODUCT_CODE + "/lib";
                         // 64-bit GSKit
-                        if (gsKitRelease.endsWith("6")) {
+                        if (gsKitRelease != null && gsKitRelease.endsWith("6")) {
                                 // Turns "/lib" into "/lib64", e.g.
                                 // LD_LIBRARY_PATH=<itmHome>/arch6/gs/lib64.
                                 dllPath += "64";

@@ -104,9 +104,9 @@ public class ITMVerFileParser
 				props = new Properties();
 			} else if(line.indexOf("=") > 0)
 			{
-				String[] t = line.split("=");
-				// For "key=", split drops the trailing empty part, so t has length 1 and the value
-				// is "".
+				String[] t = line.split("=", 2);
+				// Split at the first '=' only, so a value keeps its own '='. "key=" gives an empty
+				// value.
 				props.put(t[0].trim(), t.length > 1 ? t[1].trim() : "");
 			} else {
 				throw new IOException("Property file syntax error");

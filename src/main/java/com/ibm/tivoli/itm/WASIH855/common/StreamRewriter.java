@@ -19,9 +19,9 @@ public class StreamRewriter implements Runnable{
 	private InputStream in;
 	private String name;
 	/**
-	 * Set by stop(); both loops check it before each read.
+	 * Set by stop(); both loops check it before each read. Volatile, so the copying thread sees it.
 	 */
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private boolean blocking = true;
 	
 	/**

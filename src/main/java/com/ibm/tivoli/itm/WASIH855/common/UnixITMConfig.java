@@ -266,8 +266,8 @@ public class UnixITMConfig extends AbstractITMConfig {
         RAS.entry(RASLevel.DEBUG_MID);
         boolean rc = true;
 
-        // Building the vectors removes from iniProps and envProps every key that matched an
-        // existing line. Only the keys appended at the end stay.
+        // The vectors are built from copies of iniProps and envProps, so a later write still
+        // finds every key.
         Vector ini = getUpdatedIniVector();
         Vector env = getUpdatedEnvVector();
 
@@ -433,9 +433,10 @@ public class UnixITMConfig extends AbstractITMConfig {
     private Vector getUpdatedIniVector() {
         RAS.entry(RASLevel.DEBUG_MID);
         // Lines for which Utils.getKey returns null are kept verbatim. A keyed line is kept, with
-        // its current value, only while its key is still in iniProps. The key is removed on first
-        // use, so a repeated key keeps only its first line, and a key no longer in iniProps loses
-        // its line.
+        // its current value, only while its key is still in the copy of iniProps. The key is
+        // removed from the copy on first use, so a repeated key keeps only its first line, and a
+        // key no longer in iniProps loses its line.
+        Properties iniProps = (Properties) this.iniProps.clone();
         Vector updatedVector = new Vector();
 
         Enumeration keys = iniFile.elements();
@@ -486,7 +487,9 @@ public class UnixITMConfig extends AbstractITMConfig {
         // Lines of other architectures and default lines pass through untouched, and matching
         // architecture lines are rewritten with a trailing pipe. A key known only from a default
         // line is not matched here, so it is appended at the end. For example, "default|PORT|1|"
-        // with no architecture line yields both that line and "<binarch>|PORT|1|".
+        // with no architecture line yields both that line and "<binarch>|PORT|1|". Matched keys
+        // are removed from a copy of envProps only.
+        Properties envProps = (Properties) this.envProps.clone();
         Vector updatedVector = new Vector();
         Enumeration keys2 = envFile.elements();
         while (keys2.hasMoreElements()) {

@@ -17,10 +17,9 @@ import java.util.Vector;
  */
 public class WindowsITMConfig extends AbstractITMConfig {
     /**
-     * Static, so it is shared by all instances. Constructing another WindowsITMConfig changes the
-     * file that write() uses in every existing instance.
+     * The file this instance reads and writes.
      */
-    private static String filename;
+    private String filename;
     private static String BACKUPEXTENSION = ".bak";
     private static String NEWEXTENSION = ".new";
 
@@ -68,7 +67,7 @@ public class WindowsITMConfig extends AbstractITMConfig {
         RAS.entry(RASLevel.DEBUG_MID);
         boolean rc = true;
 
-        // Building the vector removes matched keys from props.
+        // The vector is built from a copy of props, so a later write still finds every key.
         Vector lines = getUpdatedPropertiesVector();
 
         // The .new file is written before the original is touched. Then the original is backed up
@@ -154,7 +153,8 @@ public class WindowsITMConfig extends AbstractITMConfig {
         RAS.entry(RASLevel.DEBUG_MID);
         // Lines for which Utils.getKey returns null are kept verbatim. A keyed line is kept only
         // while its key is still in props, and leftover keys are appended sorted. Matched keys are
-        // removed from props, so after this call props holds only the appended keys.
+        // removed from a copy of props, so props itself keeps every key.
+        Properties props = (Properties) this.props.clone();
         Vector updatedCache = new Vector();
 
         Enumeration keys = entireFile.elements();

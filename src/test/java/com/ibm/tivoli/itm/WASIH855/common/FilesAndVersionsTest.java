@@ -59,8 +59,11 @@ public class FilesAndVersionsTest {
     FileOperations.writeLineToFile("two", d + "/w.txt", true);
     assertEquals("one\ntwo\n", FileOperations.readFileToString(d + "/w.txt"));
     assertEquals("", FileOperations.readFileToString(d + "/none"));
+    File kept = TestHome.write(new File(tmp.getRoot(), "other/kept.txt"), "x");
+    assertEquals(0, FileOperations.mkSymbolicLink(kept.getParent(), d + "/dirlink"));
     assertTrue(FileOperations.deleteFileRecursively(new File(d)));
     assertFalse(new File(d).exists());
+    assertTrue(kept.isFile());
     FileOperations.deleteFileRecursively(new File(tempDir));
   }
 
@@ -82,6 +85,7 @@ public class FilesAndVersionsTest {
     assertEquals(-1, new DotVersion("1.9").compareTo(new DotVersion("1.10")));
     assertEquals(0, new DotVersion(" 1.2 ").compareTo(new DotVersion("1.2.0")));
     assertEquals(1, new DotVersion("1.b").compareTo(new DotVersion("1.A")));
+    assertEquals(1, new DotVersion("1.0.beta").compareTo(new DotVersion("1.0")));
     assertEquals("08.05.12", DotVersion.fromPlainString("080512", 2).getVersion());
     assertEquals("12.34.5", DotVersion.fromPlainString("12345", 2).getVersion());
   }

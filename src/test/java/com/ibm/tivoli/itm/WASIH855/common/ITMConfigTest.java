@@ -54,6 +54,12 @@ public class ITMConfigTest {
     assertEquals("# comment\nPORT=$PORT$\nNAME=$NAME$\nPLAIN=abc\n", TestHome.read(new File(ini + ".bak")));
     assertTrue(new File(env + ".bak").isFile());
 
+    cfg.addEntry("SECOND", "2");
+    assertTrue(cfg.write());
+    assertEquals("# comment\nPORT=$PORT$\nNAME=$NAME$\nPLAIN=abc\nNEWKEY=$NEWKEY$\nSECOND=$SECOND$\n", TestHome.read(ini));
+    assertTrue(TestHome.read(env), TestHome.read(env).endsWith("li6263|PORT|2000|\ndefault|NAME|CORP\\itmuser|\n"
+        + "lx8266|NAME|other|\nli6263|NAME|CORP\\itmuser|\nli6263|NEWKEY|val|\nli6263|SECOND|2|\n"));
+
     new UnixITMConfig(home.getPath(), "yy", "li6263");
     assertEquals("FIELDSEP=|\n", TestHome.read(new File(home, "config/.ConfigData/kyyenv")));
   }
@@ -69,5 +75,12 @@ public class ITMConfigTest {
     assertTrue(cfg.write());
     assertEquals("# header\nPATHS=a;b;c\nKEEP=x\nNEW=n\n", TestHome.read(file));
     assertEquals("# header\nPATHS=a;b\nOLD=1\nKEEP=x\n", TestHome.read(new File(file + ".bak")));
+
+    File other = TestHome.write(new File(tmp.getRoot(), "other"), "O=1\n");
+    new WindowsITMConfig(other.getPath(), "xx");
+    cfg.mergeEntry("PATHS", "d", ";");
+    assertTrue(cfg.write());
+    assertEquals("# header\nPATHS=a;b;c;d\nKEEP=x\nNEW=n\n", TestHome.read(file));
+    assertEquals("O=1\n", TestHome.read(other));
   }
 }

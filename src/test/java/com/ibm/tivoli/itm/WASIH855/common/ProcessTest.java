@@ -31,8 +31,9 @@ public class ProcessTest {
     cli.addParam("-f", false);
     cli.addParam("a b \"c\"", true);
     cli.addParam("", false);
+    cli.addParam("$MYVAR `echo x`", false);
     assertEquals(3, cli.executeCliCmd(cli));
-    assertEquals("[-f]\n[a b \"c\"]\nMYVAR=my value\n", cli.getStdOut());
+    assertEquals("[-f]\n[a b \"c\"]\n[$MYVAR `echo x`]\nMYVAR=my value\n", cli.getStdOut());
 
     CLIExecutorUsingFile plain = new CLIExecutorUsingFile(script.getPath());
     plain.addParam("x", false);
@@ -42,6 +43,18 @@ public class ProcessTest {
     CLIExecutorUsingFile broken = new CLIExecutorUsingFile(script.getPath());
     broken.addParam("nul\u0000char", false);
     assertEquals(-1, broken.executeCliCmd(broken));
+
+    String os = System.getProperty("os.name");
+    System.setProperty("os.name", "Windows 10");
+    try {
+      CLIExecutorUsingFile win = new CLIExecutorUsingFile("/ewas test/bin/manageprofiles.bat");
+      win.addParam("-create -templatePath", false);
+      win.addParam("/ewas test/default", true);
+      assertEquals("cmd /c \"\"/ewas test/bin/manageprofiles.bat\" -create -templatePath \"/ewas test/default\" \"",
+          win.getEntireCommandString());
+    } finally {
+      System.setProperty("os.name", os);
+    }
   }
 
   @Test
