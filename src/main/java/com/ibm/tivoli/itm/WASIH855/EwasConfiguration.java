@@ -263,15 +263,21 @@ public class EwasConfiguration
 		this.file = file;
 
 		// Open up the properties file, and load it
+		FileInputStream in = null;
 		try
 		{
-			props.load(new FileInputStream(file));
+			in = new FileInputStream(file);
+			props.load(in);
 		}
 		catch (IOException e)
 		{
 			// On failure the error is logged and construction continues with whatever was loaded,
 			// possibly nothing, so the object has no modules, entries or deployables.
 			RAS.exception(e, "Failed to load file [" + file.getAbsolutePath() + "]");
+		}
+		finally
+		{
+			Utils.closeQuietly(in);
 		}
 
 		// Product code is second and third letters of the file name

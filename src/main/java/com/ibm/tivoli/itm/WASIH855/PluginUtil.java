@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.regex.Matcher;
 
 /**
  * Writes IHS and web plugin configuration files from bundled templates and queries system state
@@ -61,11 +62,11 @@ public class PluginUtil {
             stream = PluginUtil.class.getClassLoader().getResourceAsStream(PLUGIN_CONFIG_FILE);
             String content = loadInputStream(stream);
 
-            // Same replaceAll rules as in copyIhsConfigFile: backslashes and dollar signs in host
-            // or directory values are interpreted, not copied.
-            content = content.replaceAll("--HOST--", host)
-                    .replaceAll("--WEBPLUGIN_DIR--", webPluginDir)
-                    .replaceAll("--ITM_HOME--", itmHome);
+            // As in copyIhsConfigFile, the values are quoted, so backslashes and dollar signs in
+            // host or directory values are copied as they are.
+            content = content.replaceAll("--HOST--", Matcher.quoteReplacement(host))
+                    .replaceAll("--WEBPLUGIN_DIR--", Matcher.quoteReplacement(webPluginDir))
+                    .replaceAll("--ITM_HOME--", Matcher.quoteReplacement(itmHome));
 
             outStream = new FileOutputStream(getPluginConfigFilePath(webPluginDir));
             outStream.write(content.getBytes());
@@ -111,14 +112,13 @@ public class PluginUtil {
             String content = loadInputStream(stream);
             RAS.traceText(RASLevel.LOG_INFO, "Config file loaded, replacing variables");
 
-            // replaceAll treats each marker as a regex and each replacement as a pattern in which
-            // '\' and '$' are escapes. Directory values containing those characters are not
-            // inserted literally.
-            content = content.replaceAll("--TEPSBARCH--", tepsBarch)
-                    .replaceAll("--ITM_HOME--", itmHome)
-                    .replaceAll("--HOST--", host)
-                    .replaceAll("--IHS_DIR--", ihsDir)
-                    .replaceAll("--WEBPLUGIN_DIR--", webPluginDir);
+            // replaceAll treats each replacement as a pattern in which '\' and '$' are escapes, so
+            // the values are quoted and a Windows directory keeps its backslashes.
+            content = content.replaceAll("--TEPSBARCH--", Matcher.quoteReplacement(tepsBarch))
+                    .replaceAll("--ITM_HOME--", Matcher.quoteReplacement(itmHome))
+                    .replaceAll("--HOST--", Matcher.quoteReplacement(host))
+                    .replaceAll("--IHS_DIR--", Matcher.quoteReplacement(ihsDir))
+                    .replaceAll("--WEBPLUGIN_DIR--", Matcher.quoteReplacement(webPluginDir));
 
             String ihsConfigFilePath = getIhsConfigFilePath(ihsDir);
 

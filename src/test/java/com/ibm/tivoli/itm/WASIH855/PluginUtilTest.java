@@ -28,7 +28,7 @@ public class PluginUtilTest {
 
   @Before
   public void setUp() throws Exception {
-    home = TestHome.copy(tmp.getRoot());
+    home = TestHome.copy(tmp.newFolder("win\\dir"));
     ihsDir = home + "/li6263/iu/ihs";
     pluginsDir = ihsDir + "/Plugins";
     webPlugin = new File(pluginsDir, "config/ITMWebServer/plugin-cfg.xml");
