@@ -70,8 +70,12 @@ public class FileHanlderWithChmod extends FileHandler{
     try {
       // The array form runs chmod without a shell, so a file name with spaces stays one argument.
       // waitFor blocks until chmod ends; its exit code is not read, so only exceptions from exec
-      // or waitFor are reported.
-      Runtime.getRuntime().exec(new String[] {"chmod", chmod, fileName}).waitFor();
+      // or waitFor are reported. The pipes to chmod are then closed.
+      Process p = Runtime.getRuntime().exec(new String[] {"chmod", chmod, fileName});
+      p.waitFor();
+      p.getOutputStream().close();
+      p.getInputStream().close();
+      p.getErrorStream().close();
     } catch (Exception e) {
       RAS.exception(e);
       RAS.traceText(RASLevel.LOG_ERR, "Problem with changing permission ("+chmod+") for log file " + fileName);

@@ -14,6 +14,12 @@ import java.io.InputStreamReader;
  */
 public class FullErrorHandling
 {
+    /**
+     * The one reader on standard input, opened by main, so lines it has already buffered reach
+     * every later prompt.
+     */
+    static private BufferedReader stdin;
+
     static public void main(String[] args)
     {
         RAS.entry(RASLevel.DEBUG_MIN);
@@ -26,7 +32,7 @@ public class FullErrorHandling
             System.out.println("3) Unexpected run-time exception (division by zero)");
             System.out.println("Please choose option: ");
 
-            BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
+            stdin = new BufferedReader(new InputStreamReader(System.in));
             // Non-numeric input throws NumberFormatException here, which the outer catch treats as
             // a fatal error. Numbers other than 1 to 3 match no case and end normally.
             int option = Integer.parseInt(stdin.readLine());
@@ -92,7 +98,6 @@ public class FullErrorHandling
         System.out.println("Please contact support");
                     
         RAS.exit(RASLevel.DEBUG_MIN);
-        RAS.exit(RASLevel.DEBUG_MIN);
     }
     
     static private int predictableFailure() throws IOException
@@ -103,7 +108,7 @@ public class FullErrorHandling
         // downgrades it to SUCCESS, and answering "n" sets FAILURE.
         int rc = PredictableFailureRC.FISRT_TIME_SUCCESS;
         
-        // The loop ends only on a valid number or an answer of exactly "n".
+        // The loop ends only on a valid number, an answer of exactly "n" or the end of input.
         do
         {
             try
@@ -119,11 +124,11 @@ public class FullErrorHandling
                 
                 System.out.println("Invalid number. Try again ? (y/n)");
                 
-                BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
                 String option = stdin.readLine();
                 
-                // Case-sensitive: "N" or "no" asks for another number.
-                if (option.equals("n"))
+                // Case-sensitive: "N" or "no" asks for another number. No answer at the end of
+                // input counts as "n".
+                if (option == null || option.equals("n"))
                 {
                     rc = PredictableFailureRC.FAILURE;
                     break;
@@ -147,7 +152,6 @@ public class FullErrorHandling
         System.out.println("Enter an integer");
         System.out.println("(enter invalid number to see how error handling works)");
 
-        BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
         int number = Integer.parseInt(stdin.readLine());
         
         RAS.exit(RASLevel.DEBUG_MIN);
@@ -178,6 +182,7 @@ public class FullErrorHandling
              */
             throw e; 
         }        
+        RAS.exit(RASLevel.DEBUG_MIN);
     }    
         
     static private void unexpectedRuntimeException()
