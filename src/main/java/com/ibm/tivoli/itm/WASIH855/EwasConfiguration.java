@@ -1,5 +1,6 @@
 package com.ibm.tivoli.itm.WASIH855;
 
+import com.ibm.tivoli.itm.WASIH855.common.Constants;
 import com.ibm.tivoli.itm.WASIH855.common.Utils;
 import com.ibm.tivoli.itm.WASIH855.ras.RAS;
 import com.ibm.tivoli.itm.WASIH855.ras.RASLevel;
@@ -296,7 +297,7 @@ public class EwasConfiguration
 		while (keys.hasMoreElements())
 		{
 			String key = (String) keys.nextElement();
-			String value = (String) props.getProperty(key);
+			String value = props.getProperty(key);
 
 			// If we have a classpath value
 			if (key.toUpperCase(Locale.ENGLISH).indexOf(CLASSPATH) != -1)
@@ -339,7 +340,7 @@ public class EwasConfiguration
 		while (keys.hasMoreElements())
 		{
 			String key = (String) keys.nextElement();
-			String value = (String) props.getProperty(key);
+			String value = props.getProperty(key);
 			RAS.traceText(RASLevel.DEBUG_MID, "Property [" + key + "] Value [" + value + "]");
 
 			key = key.toUpperCase(Locale.ENGLISH);
@@ -375,7 +376,7 @@ public class EwasConfiguration
 		while (keys.hasMoreElements())
 		{
 			String key = (String) keys.nextElement();
-			String value = (String) props.getProperty(key);
+			String value = props.getProperty(key);
 			RAS.traceText(RASLevel.DEBUG_MID, "Property [" + key + "] Value [" + value + "]");
 
 			key = key.toUpperCase(Locale.ENGLISH);
@@ -396,7 +397,7 @@ public class EwasConfiguration
 		while (keys.hasMoreElements())
 		{
 			String key = (String) keys.nextElement();
-			String value = (String) props.getProperty(key);
+			String value = props.getProperty(key);
 			RAS.traceText(RASLevel.DEBUG_MID, "Property [" + key + "] Value [" + value + "]");
 
 			key = key.toUpperCase(Locale.ENGLISH);
@@ -662,7 +663,7 @@ public class EwasConfiguration
 			int state = STATE_NOTHING;
 
 			StringBuffer str = new StringBuffer();
-			StringBuffer token2 = new StringBuffer();
+			StringBuffer currentToken = new StringBuffer();
 
 			for (int i = 0; i < pathName.length(); i++)
 			{
@@ -676,18 +677,18 @@ public class EwasConfiguration
 				{
 					// start of new token
 					state = STATE_TOKEN;
-					token2 = new StringBuffer();
+					currentToken = new StringBuffer();
 				}
 				else if (state == STATE_TOKEN && c != '>')
 				{
 					// Token in progress
-					token2.append(c);
+					currentToken.append(c);
 				}
 				else if (c == '>')
 				{
 					// end of this token
 					state = STATE_NOTHING;
-					if (token.equals('<' + token2.toString() + '>'))
+					if (token.equals('<' + currentToken.toString() + '>'))
 					{
 						// A null value is appended as the text null by StringBuffer.
 						str.append(value);
@@ -695,9 +696,9 @@ public class EwasConfiguration
 					else
 					{
 						// just append
-						str.append('<' + token2.toString() + '>');
+						str.append('<' + currentToken.toString() + '>');
 					}
-					token2 = new StringBuffer();
+					currentToken = new StringBuffer();
 				}
 				else
 				{
@@ -763,7 +764,7 @@ public class EwasConfiguration
 					// The token name is looked up as a property key with its original case. For
 					// example, with port=9080, -p <port> becomes -p 9080. Unknown names are kept
 					// as <name>. Substituted values are not scanned again for further tokens.
-					String tokenVal = (String) props.getProperty(token.toString());
+					String tokenVal = props.getProperty(token.toString());
 					if (tokenVal != null)
 					{
 						str.append(tokenVal);
@@ -810,15 +811,14 @@ public class EwasConfiguration
 	{
 		RAS.entry(RASLevel.DEBUG_MIN, new String[] {serviceName, serviceValue});
 
-		String svcName = serviceName;
 		String svcValue = serviceValue;
 
 		// serviceName arrives upper-cased, with the SERVICEMODULE. prefix removed, for example
 		// ABC.CLASSPATH. A name with no '.' is only traced and ignored.
-		int index = svcName.indexOf(DELIM);
+		int index = serviceName.indexOf(DELIM);
 		if (index != -1)
 		{
-			String entryVal = svcName.substring(0, index);
+			String entryVal = serviceName.substring(0, index);
 			
 			String svc = null;
 			if (!System.getProperty("os.name").toLowerCase().startsWith("windows") && Character.isDigit(productCode.charAt(0)))
@@ -942,11 +942,11 @@ public class EwasConfiguration
 			Boolean.toString(startAfterDeploy)});
 
 		// Assume everything has passed
-		int rc = 0;
+		int rc = Constants.DEPLOY_RET_CODE_SUCCESS;
 
 		// Add any users now (if any exist)
 		if (!addUsers(profile, ewasUser, ewasPass, reg))
-			rc = 2;
+			rc = Constants.DEPLOY_RET_CODE_DEPLOY_FAIL;
 
 		// Get a listing of objects which need to be deployed
 		DeployableObject[] objs = getDeployableObjects();
@@ -1028,7 +1028,7 @@ public class EwasConfiguration
                 // deployment, then ensure we have the correct values provided
                 if (startAfterDeploy && (stFile == null || stFile.length() == 0 || stType == null || stType.length() == 0)) {
 					RAS.traceText(RASLevel.LOG_INFO, "Deploy FAILED for [" + dpFile + "], start params were not provided");
-					rc = 4;
+					rc = Constants.DEPLOY_RET_CODE_MISSING_PARAMS;
                 } else {
                 	
 					// Deploy it
@@ -1038,19 +1038,19 @@ public class EwasConfiguration
 					if (!profile.deploy(dpType, dpFile, dpParam, dpClasspath))
 					{
 						RAS.traceText(RASLevel.LOG_INFO, "Deploy FAILED for [" + dpFile + "]");
-						rc = 2;
+						rc = Constants.DEPLOY_RET_CODE_DEPLOY_FAIL;
                     } else {
 						// update our list
                         reg.addEntry(clName, clVer);
                         
 						// If we are to start the app
-						if (!(startAfterDeploy == true)) {
+						if (!startAfterDeploy) {
 							continue;
 						}
 						
 						if (!profile.start(stType, stFile, stParam, stClasspath)) {
 							RAS.traceText(RASLevel.LOG_INFO, "Start eWAS application FAILED for [" + stFile + "]");
-                            rc = 3;
+                            rc = Constants.DEPLOY_RET_CODE_START_FAIL;
                         } 
                     } 
 					} 
@@ -1059,7 +1059,7 @@ public class EwasConfiguration
                 // ensure the restart values are provided
                 if (startAfterDeploy && (rstFile == null || rstFile.length() == 0 || rstType == null || rstType.length() == 0)) {
 					RAS.traceText(RASLevel.LOG_INFO, "Re-Deploy FAILED for [" + dpFile + "], restart params were not provided");
-					rc = 4;
+					rc = Constants.DEPLOY_RET_CODE_MISSING_PARAMS;
                 } else {                
                     // update a new version
 					RAS.traceText(RASLevel.DEBUG_MIN, "Re-Deploy of [" + clName + "]");
@@ -1069,19 +1069,19 @@ public class EwasConfiguration
 					if (!profile.deploy(rdpType, rdpFile, rdpParam, rdpClasspath))
 					{
 						RAS.traceText(RASLevel.LOG_INFO, "Re-Deploy FAILED for [" + rdpFile + "]");
-						rc = 2;
+						rc = Constants.DEPLOY_RET_CODE_DEPLOY_FAIL;
                     } else {
                         
 						// update our list
                         reg.addEntry(clName, clVer);
                         // If we are to start the app
-						if (!(startAfterDeploy == true)) {
+						if (!startAfterDeploy) {
 							continue;
 						}
 						// restart our app
 						if (!profile.restart(rstType, rstFile, rstParam, rstClasspath)) {
 							RAS.traceText(RASLevel.LOG_INFO, "Restart eWAS application FAILED for [" + rstFile + "]");
-                            rc = 3;
+                            rc = Constants.DEPLOY_RET_CODE_START_FAIL;
                         }
                     }                    
                 }
@@ -1124,7 +1124,7 @@ public class EwasConfiguration
 		while (keys.hasMoreElements())
 		{
 			String key = (String) keys.nextElement();
-			String value = (String) props.getProperty(key);
+			String value = props.getProperty(key);
 
 			// The NEWUSER prefix is matched case-insensitively, and the value is the user name.
 			// Users already present in the registry are skipped.
