@@ -140,7 +140,7 @@ public class EwasRegistry {
     if (value != null) {
       // Versions are compared alphabetically
       int result = version.compareTo(value);
-      retval = result > 0 ? true : false;
+      retval = result > 0;
     }
     RAS.traceText(RASLevel.DEBUG_MIN, "Returning ["+retval+"]");
     RAS.exit(RASLevel.DEBUG_MIN);

@@ -156,14 +156,12 @@ public class PluginUtil {
     public static void copyIhsMimeFile(String host, String ihsDir) throws IOException {
         RAS.entry(RASLevel.DEBUG_MID, ihsDir);
 
-        String mimeFileName = IHS_MIME_FILE;
-
         InputStream stream = null;
         OutputStream outStream = null;
 
         try {
 
-            stream = PluginUtil.class.getClassLoader().getResourceAsStream(mimeFileName);
+            stream = PluginUtil.class.getClassLoader().getResourceAsStream(IHS_MIME_FILE);
             String content = loadInputStream(stream);
 
             outStream = new FileOutputStream(getIhsMimeFilePath(ihsDir));
@@ -340,11 +338,7 @@ public class PluginUtil {
             if (resultCode == 0) {
                 String stdOut = processResult.getStdout().toString().trim();
                 RAS.traceText(RASLevel.LOG_INFO, "stdOut: " + stdOut);
-                if("0".equals(stdOut)) {
-                    result = true;
-                } else {
-                    result = false;
-                }
+                result = "0".equals(stdOut);
             }
 
         } catch (IOException e) {

@@ -20,12 +20,7 @@ public class EndsWithFilter implements FilenameFilter {
 	public boolean accept(File dir, String name) {
 		// The match is case-sensitive, and an empty pattern accepts every name. The directory is
 		// not used.
-		if(name.endsWith(pattern)) {
-			return true;
-		}
-		else {
-			return false;
-		}
+		return name.endsWith(pattern);
 	}
 
 }

@@ -236,9 +236,7 @@ public class Gsk8Cmd {
                 Gsk8CmdArgs gsk8CmdArgs = new Gsk8CmdArgs(pKey, alias, "WebAS",
                                 "pkcs12", pTarget, pwd,"cms");
 
-                int retVal = importKey(gsk8CmdArgs);
-
-                return (retVal);
+                return importKey(gsk8CmdArgs);
         }
 
         /**

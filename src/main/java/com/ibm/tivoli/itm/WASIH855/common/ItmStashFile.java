@@ -58,7 +58,7 @@ public class ItmStashFile {
 			}
 			byte[] ret = new byte[lst.size()];
 			for (int i = 0; i < lst.size(); i++) {
-				ret[i] = (Byte.valueOf(lst.get(i))).byteValue();
+				ret[i] = lst.get(i).byteValue();
 			}
 			return ret;
 		} catch (FileNotFoundException ex) {

@@ -232,9 +232,8 @@ public class ProcessRunner {
 		
 		// The stdin rewriter is stopped only after the child has exited, so console input reaches
 		// the child for its whole run.
-		int result = -1;
 		// Wait for process completion
-		result = process.waitFor();
+		int result = process.waitFor();
 		// Tell threads to stop
 		streamRewriterStdin.stop();
 

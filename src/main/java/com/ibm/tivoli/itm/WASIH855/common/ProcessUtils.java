@@ -41,7 +41,7 @@ public class ProcessUtils {
 			envLines.add(line);
 		}
 		// Passing the zero-length array makes toArray return a new String[] sized to the list.
-		result = (String[])envLines.toArray(result);
+		result = envLines.toArray(result);
 		
 		return result;
 	}

@@ -75,7 +75,7 @@ public class UnixITMConfig extends AbstractITMConfig {
         // A missing env file is created holding only the FIELDSEP line, so the read below finds a
         // file. A failure here is only traced and construction continues.
         if (file.exists() == false) {
-            if (true != createEmptyEnvFile(itmHome, productCode, binArch)) {
+            if (!createEmptyEnvFile(itmHome, productCode, binArch)) {
                 RAS.traceText(RASLevel.DEBUG_MID, "Couldn't create empty env file for :" + productCode);
             }
         }
@@ -313,14 +313,14 @@ public class UnixITMConfig extends AbstractITMConfig {
 
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            System.out.println("Key:" + key + "\t" + "Value:" + iniProps.getProperty((String) key));
+            System.out.println("Key:" + key + "\t" + "Value:" + iniProps.getProperty(key));
         }
 
         Enumeration keys2 = envProps.keys();
 
         while (keys2.hasMoreElements()) {
             String key2 = (String) keys2.nextElement();
-            System.out.println("Key:" + key2 + "\t" + "Value:" + envProps.getProperty((String) key2));
+            System.out.println("Key:" + key2 + "\t" + "Value:" + envProps.getProperty(key2));
         }
 
         RAS.exit(RASLevel.DEBUG_MID);
@@ -538,7 +538,7 @@ public class UnixITMConfig extends AbstractITMConfig {
     public String getEntry(String key) {
         // Returns the value resolved at construction or set by addEntry. The files are not read
         // again.
-        return (String) this.props.getProperty((String) key);
+        return this.props.getProperty(key);
     }
 
     /**
@@ -566,7 +566,7 @@ public class UnixITMConfig extends AbstractITMConfig {
                 String substitutePattern = "\\$\\w+\\$";
                 Pattern p = Pattern.compile(substitutePattern);
                 Matcher matcher = p.matcher(value);
-                while (matcher.find() == true) {
+                while (matcher.find()) {
                     String substitute = matcher.group();
                     String name = substitute.substring(1, substitute.length() - 1);
                     String replacement = this.envProps.getProperty(name);

@@ -117,7 +117,7 @@ public class WindowsITMConfig extends AbstractITMConfig {
             // append to that entry the list of values received that are not yet listed
             StringTokenizer toAppend = new StringTokenizer(value, separator);
             while (toAppend.hasMoreElements()) {
-                String tmp = (String) toAppend.nextToken();
+                String tmp = toAppend.nextToken();
                 if (!appendedValues.contains(tmp)) {
                     appendedValues.add(tmp);
                 }

@@ -2,8 +2,6 @@ package com.ibm.tivoli.itm.WASIH855.ras;
 
 import com.ibm.log.Level;
 
-import java.lang.reflect.Array;
-
 /**
  * Provides RAS Logging levels.<p>
  *
@@ -137,8 +135,7 @@ public class RASLevel
     {
         // Linear scan with the first matching row winning. Integer.equals compares values, so an
         // equal id from any source matches.
-        int iLength = Array.getLength(levels);
-        for (int i = 0; i < iLength; i++)
+        for (int i = 0; i < levels.length; i++)
             if (levels[i][0].equals(id))
                 return (Level) levels[i][2];
         // Fallback for an id with no row, including 0 and null.
@@ -154,9 +151,8 @@ public class RASLevel
      */
     public static String getNameForID(Integer aLevelID)
     {
-        int iLength = Array.getLength(levels);
         // Same scan as getOriginalRASLevel. For example, id 4 returns "DEBUG_MID".
-        for (int i = 0; i < iLength; i++)
+        for (int i = 0; i < levels.length; i++)
             if (levels[i][0].equals(aLevelID))
                 return (String) levels[i][1];
         return "ALL";
@@ -171,10 +167,9 @@ public class RASLevel
      */
     public static Integer getIDForName(String aLevelName)
     {
-        int iLength = Array.getLength(levels);
         // Matching is exact and case-sensitive: "log_err" finds nothing. A null name matches no
         // row and does not throw.
-        for (int i = 0; i < iLength; i++)
+        for (int i = 0; i < levels.length; i++)
             if (levels[i][1].equals(aLevelName))
                 return (Integer) levels[i][0];
         // 0 is not a valid level id and acts as the "not found" value.
