@@ -264,15 +264,15 @@ public class PluginUtil {
 
         // If the native registry view has no launcher value, the 32-bit Wow6432Node view is tried.
         // An empty string means neither view had one.
-        String iimDir = GetRegKeyValue(IMM_REG_LOCATION, "launcher");
+        String iimDir = getRegKeyValue(IMM_REG_LOCATION, "launcher");
         if(iimDir.length() == 0) {
-            iimDir = GetRegKeyValue(IMM_REG_WOW_LOCATION, "launcher");
+            iimDir = getRegKeyValue(IMM_REG_WOW_LOCATION, "launcher");
         }
         RAS.exit(RASLevel.DEBUG_MID, iimDir);
         return iimDir;
     }
 
-    private static String GetRegKeyValue(String regKey, String valueName) {
+    private static String getRegKeyValue(String regKey, String valueName) {
         RAS.entry(RASLevel.DEBUG_MID, new String[] {regKey, valueName});
 
         String result = "";

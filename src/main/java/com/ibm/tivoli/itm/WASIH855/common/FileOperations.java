@@ -101,7 +101,7 @@ public class FileOperations {
 		// when the source does not exist or the process fails to start. The -f option replaces an
 		// existing target.
 		RAS.entry(RASLevel.DEBUG_MID, new Object[] { source_in, target_in });
-		int rrc = -1;
+		int rc = -1;
 
 		if (System.getProperty("os.name").toLowerCase(Locale.ENGLISH).startsWith("win")) {
 			throw new UnsupportedOperationException();
@@ -115,14 +115,14 @@ public class FileOperations {
 				RAS.traceText(RASLevel.DEBUG_MAX, "Link command: " + cmdStr);
 
 				try {
-					rrc = ProcessRunner.runProcess(cmdStr).getResult();
+					rc = ProcessRunner.runProcess(cmdStr).getResult();
 				} catch (Exception e) {
 					RAS.exception(e);
 				}
 			}
 		}
-		RAS.exit(RASLevel.DEBUG_MID, new Integer(rrc));
-		return rrc;
+		RAS.exit(RASLevel.DEBUG_MID, new Integer(rc));
+		return rc;
 	}
 
 

@@ -51,7 +51,7 @@ public class Gsk8Cmd {
                 // Keeps the first non-zero code but still tries every remaining alias. Since each
                 // delete returns 0 or -1, the result is 0 or -1.
                 int retVal = 0;
-                String tKey = getItmKeyDir();
+                String itmKeyDir = getItmKeyDir();
                 
                 String stashFileName = getStashFileName();
                 // get itm stash file password
@@ -62,11 +62,11 @@ public class Gsk8Cmd {
                 
                 
                 for (int i = 0; i < keyAliases.length; i++) {
-                        String s = keyAliases[i];
+                        String keyAlias = keyAliases[i];
                         // In the three-argument constructor, key is the database path and label is
                         // the alias to delete.
-                        int rc = deleteKey(new Gsk8CmdArgs(tKey + File.separator + ITM_KEYDB_FILE, 
-                                        itmStashPw, s));
+                        int rc = deleteKey(new Gsk8CmdArgs(itmKeyDir + File.separator + ITM_KEYDB_FILE, 
+                                        itmStashPw, keyAlias));
 
                         if (retVal == 0) {
                                 retVal = rc;
@@ -222,19 +222,19 @@ public class Gsk8Cmd {
         public int importKey(String wasHome, String wasProfileName, String wasCellName, String wasNodeName, 
                         String keyFile, String alias, String pwd) {
 
-                String tKey = getItmKeyDir();
+                String itmKeyDir = getItmKeyDir();
 
                 // For example, "/was", "p1", "c1", "n1" and "k.p12" give
                 // "/was/profiles/p1/config/cells/c1/nodes/n1/k.p12".
-                String pKey = getEwasKeydir(wasHome, wasProfileName, wasCellName, wasNodeName) + '/' + keyFile;
-                String pTarget = tKey + '/' + ITM_KEYDB_FILE;
+                String sourceKeyFile = getEwasKeydir(wasHome, wasProfileName, wasCellName, wasNodeName) + '/' + keyFile;
+                String itmKeyDbFile = itmKeyDir + '/' + ITM_KEYDB_FILE;
 
                 // Constructor order is (key, label, pw, type, targetKey, targetPw, targetType). So
                 // alias is the label, "WebAS" is the source password and pwd is the target
                 // password. The null check in importKey(Gsk8CmdArgs) therefore tests "WebAS", not
                 // pwd.
-                Gsk8CmdArgs gsk8CmdArgs = new Gsk8CmdArgs(pKey, alias, "WebAS",
-                                "pkcs12", pTarget, pwd,"cms");
+                Gsk8CmdArgs gsk8CmdArgs = new Gsk8CmdArgs(sourceKeyFile, alias, "WebAS",
+                                "pkcs12", itmKeyDbFile, pwd,"cms");
 
                 return importKey(gsk8CmdArgs);
         }

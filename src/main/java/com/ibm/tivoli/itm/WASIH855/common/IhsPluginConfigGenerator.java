@@ -39,7 +39,7 @@ public class IhsPluginConfigGenerator {
 		// not copied in after a failed one.
 		int returnValue = executeGenPluginCfgScript(getGenPluginCmd());
 		if(returnValue == 0){
-			returnValue = replaceUriGroup(getGeneratedPlugin(ewasProfileName), getOrginalPlugin(webServerName));
+			returnValue = replaceUriGroup(getGeneratedPlugin(ewasProfileName), getOriginalPlugin(webServerName));
 		}
 		RAS.traceText(RASLevel.DEBUG_MID, "Return value: " + returnValue);
 		RAS.exit(RASLevel.DEBUG_MID);				
@@ -188,7 +188,7 @@ public class IhsPluginConfigGenerator {
 	/**
 	 * Example: web server "ws1" gives "<ihs home>/config/ws1/plugin-cfg.xml".
 	 */
-	private String getOrginalPlugin(String webServerName){
+	private String getOriginalPlugin(String webServerName){
 		String ihsHome = getIhsHome();		
 		StringBuffer originalPluginPath = new StringBuffer()
 					.append(ihsHome)

@@ -101,9 +101,9 @@ public class UnixITMConfig extends AbstractITMConfig {
         // was created. Returns false only on IOException. No directories are created, so
         // createNewFile throws and false is returned if .ConfigData is absent.
         boolean rc = true;
-        String filename1 = itmpath + UnixITMConfig.CONFIGDIR + UnixITMConfig.CONFIGDATADIR + UnixITMConfig.ENVPREFIX
+        String filename = itmpath + UnixITMConfig.CONFIGDIR + UnixITMConfig.CONFIGDATADIR + UnixITMConfig.ENVPREFIX
                 + product + UnixITMConfig.ENVEXT;
-        File file = new File(filename1);
+        File file = new File(filename);
         BufferedWriter out = null;
         try {
             if (file.exists() == false) {
@@ -237,10 +237,10 @@ public class UnixITMConfig extends AbstractITMConfig {
             evalue = "";
             // To see is it a legit key=value pair
             if (!ivalue.equals("")) {
-                Enumeration keys1 = this.envFile.elements();
+                Enumeration envRecords = this.envFile.elements();
 
-                while (keys1.hasMoreElements()) {
-                    record = (String) keys1.nextElement();
+                while (envRecords.hasMoreElements()) {
+                    record = (String) envRecords.nextElement();
                     String prefix = this.binarch + UnixITMConfig.PIPE + ivalue + UnixITMConfig.PIPE;
                     int prefixSize = prefix.length();
                     if (record.startsWith(prefix)) {
@@ -316,11 +316,11 @@ public class UnixITMConfig extends AbstractITMConfig {
             System.out.println("Key:" + key + "\t" + "Value:" + iniProps.getProperty(key));
         }
 
-        Enumeration keys2 = envProps.keys();
+        Enumeration envKeys = envProps.keys();
 
-        while (keys2.hasMoreElements()) {
-            String key2 = (String) keys2.nextElement();
-            System.out.println("Key:" + key2 + "\t" + "Value:" + envProps.getProperty(key2));
+        while (envKeys.hasMoreElements()) {
+            String envKey = (String) envKeys.nextElement();
+            System.out.println("Key:" + envKey + "\t" + "Value:" + envProps.getProperty(envKey));
         }
 
         RAS.exit(RASLevel.DEBUG_MID);
@@ -462,14 +462,14 @@ public class UnixITMConfig extends AbstractITMConfig {
         if (iniProps.size() > 0) {
             // Keys not found in the file are appended in sorted order, which does not depend on
             // the hash order of Properties.
-            ArrayList keys1 = Collections.list(iniProps.keys());
-            Collections.sort(keys1);
-            Enumeration names = Collections.enumeration(keys1);
+            ArrayList sortedKeys = Collections.list(iniProps.keys());
+            Collections.sort(sortedKeys);
+            Enumeration names = Collections.enumeration(sortedKeys);
 
             while (names.hasMoreElements()) {
-                String key1 = (String) names.nextElement();
-                String value = iniProps.getProperty(key1);
-                updatedVector.add(key1 + UnixITMConfig.EQUALS + value);
+                String name = (String) names.nextElement();
+                String value = iniProps.getProperty(name);
+                updatedVector.add(name + UnixITMConfig.EQUALS + value);
             }
         }
 
@@ -491,34 +491,34 @@ public class UnixITMConfig extends AbstractITMConfig {
         // are removed from a copy of envProps only.
         Properties envProps = (Properties) this.envProps.clone();
         Vector updatedVector = new Vector();
-        Enumeration keys2 = envFile.elements();
-        while (keys2.hasMoreElements()) {
+        Enumeration keys = envFile.elements();
+        while (keys.hasMoreElements()) {
             // extract key value
-            String key2 = "";
-            String record = (String) keys2.nextElement();
-            key2 = getEnvKey(record);
-            if (key2 == null) {
+            String key = "";
+            String record = (String) keys.nextElement();
+            key = getEnvKey(record);
+            if (key == null) {
                 // record with no key, just write the line
                 updatedVector.add(record);
             } else {
-                if (envProps.containsKey(key2)) {
-                    updatedVector.add(binarch + UnixITMConfig.PIPE + key2 + UnixITMConfig.PIPE
-                            + envProps.getProperty(key2) + UnixITMConfig.PIPE);
-                    envProps.remove(key2);
+                if (envProps.containsKey(key)) {
+                    updatedVector.add(binarch + UnixITMConfig.PIPE + key + UnixITMConfig.PIPE
+                            + envProps.getProperty(key) + UnixITMConfig.PIPE);
+                    envProps.remove(key);
                 }
             }
         }
         // add any remaining keys (appending at the end of the file content...)
 
         if (envProps.size() > 0) {
-            ArrayList keys1 = Collections.list(envProps.keys());
-            Collections.sort(keys1);
-            Enumeration names = Collections.enumeration(keys1);
+            ArrayList sortedKeys = Collections.list(envProps.keys());
+            Collections.sort(sortedKeys);
+            Enumeration names = Collections.enumeration(sortedKeys);
 
             while (names.hasMoreElements()) {
-                String key1 = (String) names.nextElement();
-                String value = envProps.getProperty(key1);
-                updatedVector.add(binarch + UnixITMConfig.PIPE + key1 + UnixITMConfig.PIPE + value
+                String name = (String) names.nextElement();
+                String value = envProps.getProperty(name);
+                updatedVector.add(binarch + UnixITMConfig.PIPE + name + UnixITMConfig.PIPE + value
                         + UnixITMConfig.PIPE);
             }
         }

@@ -109,9 +109,9 @@ public class WindowsITMConfig extends AbstractITMConfig {
             // and skips empty tokens, so "a;;b" reads as a and b.
             String envValue = props.getProperty(parameter);
             Vector appendedValues = new Vector();
-            StringTokenizer appendedValuesTokined = new StringTokenizer(envValue, separator);
-            while (appendedValuesTokined.hasMoreElements()) {
-                appendedValues.add(appendedValuesTokined.nextToken());
+            StringTokenizer appendedValuesTokenized = new StringTokenizer(envValue, separator);
+            while (appendedValuesTokenized.hasMoreElements()) {
+                appendedValues.add(appendedValuesTokenized.nextToken());
             }
 
             // append to that entry the list of values received that are not yet listed
@@ -176,14 +176,14 @@ public class WindowsITMConfig extends AbstractITMConfig {
         // add any remaining keys (appending at the end of the file content...)
 
         if (props.size() > 0) {
-            ArrayList keys1 = Collections.list(props.keys());
-            Collections.sort(keys1);
-            Enumeration names = Collections.enumeration(keys1);
+            ArrayList sortedKeys = Collections.list(props.keys());
+            Collections.sort(sortedKeys);
+            Enumeration names = Collections.enumeration(sortedKeys);
 
             while (names.hasMoreElements()) {
-                String key1 = (String) names.nextElement();
-                String value = props.getProperty(key1);
-                updatedCache.add(key1 + EQUALS + value);
+                String name = (String) names.nextElement();
+                String value = props.getProperty(name);
+                updatedCache.add(name + EQUALS + value);
             }
         }
 

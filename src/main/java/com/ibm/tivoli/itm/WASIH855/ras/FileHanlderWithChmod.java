@@ -29,16 +29,16 @@ public class FileHanlderWithChmod extends FileHandler{
   /**
    * @throws java.security.AccessControlException
    */
-  public FileHanlderWithChmod(String arg0, String arg1, String arg2) throws java.security.AccessControlException {
-    super (arg0, arg1, arg2);
+  public FileHanlderWithChmod(String baseDirectory, String directory, String fileName) throws java.security.AccessControlException {
+    super (baseDirectory, directory, fileName);
   }
   
   
   /**
    * @throws java.security.AccessControlException
    */
-  public FileHanlderWithChmod(String arg0, String arg1) throws java.security.AccessControlException {
-    super (arg0, arg1);
+  public FileHanlderWithChmod(String directory, String fileName) throws java.security.AccessControlException {
+    super (directory, fileName);
   }
   
   

@@ -47,7 +47,7 @@ public class FullErrorHandling
                     // default branch.
                     switch (rc)
                     {
-                        case PredictableFailureRC.FISRT_TIME_SUCCESS:
+                        case PredictableFailureRC.FIRST_TIME_SUCCESS:
                             System.out.println("First entered number was valid, well done!");
                             break;
                             
@@ -104,9 +104,9 @@ public class FullErrorHandling
     {
         RAS.entry(RASLevel.DEBUG_MIN);
         
-        // The code stays FISRT_TIME_SUCCESS only if the first entry parses. Any invalid entry
+        // The code stays FIRST_TIME_SUCCESS only if the first entry parses. Any invalid entry
         // downgrades it to SUCCESS, and answering "n" sets FAILURE.
-        int rc = PredictableFailureRC.FISRT_TIME_SUCCESS;
+        int rc = PredictableFailureRC.FIRST_TIME_SUCCESS;
         
         // The loop ends only on a valid number, an answer of exactly "n" or the end of input.
         do
@@ -206,7 +206,7 @@ public class FullErrorHandling
      */
     public static interface PredictableFailureRC
     {
-        public static final int FISRT_TIME_SUCCESS = 1;
+        public static final int FIRST_TIME_SUCCESS = 1;
         public static final int SUCCESS = 2;
         public static final int FAILURE = 3;
     }
