@@ -1,6 +1,7 @@
 package com.ibm.tivoli.itm.WASIH855;
 
 import com.ibm.tivoli.itm.WASIH855.common.AbstractITMConfig;
+import com.ibm.tivoli.itm.WASIH855.common.Constants;
 import com.ibm.tivoli.itm.WASIH855.common.IhsPluginConfigGenerator;
 import com.ibm.tivoli.itm.WASIH855.common.ProcessExecutionResult;
 import com.ibm.tivoli.itm.WASIH855.common.ProcessRunner;
@@ -77,7 +78,7 @@ public class PluginUtil {
         }
 
         RAS.traceText(RASLevel.LOG_INFO, "Refreshing plugin config file");
-        new IhsPluginConfigGenerator(itmHome).refreshPlugin(getEwasProfileName(itmHome, ewasDir), "ITMWebServer");
+        new IhsPluginConfigGenerator(itmHome).refreshPlugin(getEwasProfileName(itmHome, ewasDir), Constants.IHS_WEBSERVER_NAME);
 
         RAS.traceText(RASLevel.LOG_INFO, "Plugin config file ready");
         RAS.exit(RASLevel.DEBUG_MID);
@@ -369,9 +370,9 @@ public class PluginUtil {
         AbstractITMConfig itmConfig;
 
         if(Utils.isWindows()) {
-            itmConfig = new WindowsITMConfig(itmHome, "cq");
+            itmConfig = new WindowsITMConfig(itmHome, Constants.TEPS_PRODCODE);
         } else {
-            itmConfig = new UnixITMConfig(itmHome, "cq", user);
+            itmConfig = new UnixITMConfig(itmHome, Constants.TEPS_PRODCODE, user);
         }
 
         String result = itmConfig.getEntry("KFW_EWAS_PROFILE_NAME");

@@ -427,7 +427,7 @@ public class Gsk8Cmd {
                 if (registrydir.exists()) {
                         String[] dirNames = registrydir.list(new FilenameFilter() {
                     public boolean accept(File dir, String name) {
-                                        return (name.startsWith("gs") && name.endsWith("ver"));
+                                        return (name.startsWith(GSKIT_PRODUCT_CODE) && name.endsWith("ver"));
                                 }
                         });
                         for (int i = 0; i < dirNames.length; i++) {

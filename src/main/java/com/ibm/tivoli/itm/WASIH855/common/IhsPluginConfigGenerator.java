@@ -209,8 +209,8 @@ public class IhsPluginConfigGenerator {
 			ewasHome = itmHome + "/CNPSJ";
 		}
 		else{
-			String arch = Utils.getInstalledArchitecture(itmHome, "iw");
-			ewasHome = itmHome + "/" + arch + "/" + "iw";
+			String arch = Utils.getInstalledArchitecture(itmHome, Constants.EWAS_PRODCODE);
+			ewasHome = itmHome + "/" + arch + "/" + Constants.EWAS_PRODCODE;
 		}
 		return ewasHome;
 	}
@@ -224,8 +224,8 @@ public class IhsPluginConfigGenerator {
 			ihsHome = itmHome + "/IHSPlugins";
 		}
 		else{
-			String arch = Utils.getInstalledArchitecture(itmHome, "iu");
-			ihsHome = itmHome + "/" + arch + "/" + "iu" + "/ihs/Plugins";
+			String arch = Utils.getInstalledArchitecture(itmHome, Constants.IHS_PRODCODE);
+			ihsHome = itmHome + "/" + arch + "/" + Constants.IHS_PRODCODE + "/ihs/Plugins";
 		}
 		return ihsHome;
 	}

@@ -41,7 +41,7 @@ public class WindowsITMConfig extends AbstractITMConfig {
         /* For CQ the kfwenv file is under the CNPS directory of the given path,
          * converted into a universal path for Java to understand
          */
-        if (productCode.equals("cq")) {
+        if (productCode.equals(Constants.TEPS_PRODCODE)) {
             // For cq the given path is a directory, and the file used is CNPS/kfwenv beneath it.
             filename = Utils.getUniversalPath(configfile) + "/CNPS/kfwenv";
         } else {
