@@ -42,8 +42,8 @@ public class PluginUtil {
     private static final String HTTPD_CONF_PATH_WIN = "/conf/httpd.conf";
     private static final String MIME_TYPE_CONF_PATH_WIN="/conf/mime.types";
 
-    private static final String IMM_REG_LOCATION = "HKEY_LOCAL_MACHINE\\SOFTWARE\\IBM\\Installation Manager";
-    private static final String IMM_REG_WOW_LOCATION = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\IBM\\Installation Manager";
+    private static final String IIM_REG_LOCATION = "HKEY_LOCAL_MACHINE\\SOFTWARE\\IBM\\Installation Manager";
+    private static final String IIM_REG_WOW_LOCATION = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\IBM\\Installation Manager";
 
     /**
      * Fills the bundled plugin-cfg.xml template and writes it into the ITMWebServer config
@@ -265,9 +265,9 @@ public class PluginUtil {
 
         // If the native registry view has no launcher value, the 32-bit Wow6432Node view is tried.
         // An empty string means neither view had one.
-        String iimDir = getRegKeyValue(IMM_REG_LOCATION, "launcher");
+        String iimDir = getRegKeyValue(IIM_REG_LOCATION, "launcher");
         if(iimDir.length() == 0) {
-            iimDir = getRegKeyValue(IMM_REG_WOW_LOCATION, "launcher");
+            iimDir = getRegKeyValue(IIM_REG_WOW_LOCATION, "launcher");
         }
         RAS.exit(RASLevel.DEBUG_MID, iimDir);
         return iimDir;

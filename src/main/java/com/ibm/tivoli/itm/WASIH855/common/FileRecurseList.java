@@ -130,7 +130,7 @@ public class FileRecurseList
 			{
 				// The child path joins the name as given, so "/tmp" and "a.log" give "/tmp/a.log".
 				// A trailing separator on fileName gives a doubled one.
-				mFileName = new String(fileName + filePath + dirList[i]);
+				mFileName = fileName + filePath + dirList[i];
 				File tmpObj;
 				try
 				{
