@@ -435,7 +435,7 @@ public class Gsk8Cmd {
                                 // "gsarch6.ver" gives "arch6". Only a four-character suffix such
                                 // as ".ver" is removed cleanly.
                                 String potential = dirNames[i].substring(2, dirNames[i].length() - 4);
-                                File gs8Bin = new File(String.format("%s/%s/gs/bin/",itmHome,potential));
+                                File gs8Bin = new File(String.format("%s/%s/%s/bin/",itmHome,potential,GSKIT_PRODUCT_CODE));
                                 // Either the 32-bit or the 64-bit executable qualifies. The first
                                 // match in list() order wins, and that order is not specified.
                                 if (new File(gs8Bin,"gsk8capicmd").exists() || new File(gs8Bin,"gsk8capicmd_64").exists()) {
